@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.brplug2.okhttp3.Call;
-import com.brplug2.okhttp3.Callback;
-import com.brplug2.okhttp3.FormBody;
-import com.brplug2.okhttp3.Request;
-import com.brplug2.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -165,7 +165,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
                 .add("notifyUrl", (String) getParams("PayNotify", "")) // 配置付费回调地址
                 .add("sign", generationPaySign(payData)) // 数据签名，防篡改
                 .build();
-        Request request = new Request.Builder().url("https://super-sdk.399online.com/index.php/super/pay/getOrderID").post(body).build();
+        Request request = new Request.Builder().url(getParams("BZHost", "https://super-sdk.399online.com") + "/index.php/super/pay/getOrderID").post(body).build();
         getOkHttp().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -325,7 +325,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
                 .add("token", token.getToken())
                 .add("sign", generationSign(token)) // 需要传递一个数据有效性签名避免用户篡改 userID, token, sign
                 .build();
-        Request request = new Request.Builder().url("https://super-sdk.399online.com/index.php/super/user/verifyAccount").post(body).build();
+        Request request = new Request.Builder().url(getParams("BZHost", "https://super-sdk.399online.com") + "/index.php/super/user/verifyAccount").post(body).build();
         getOkHttp().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -1,0 +1,26 @@
+package com.daldara.game.sdk;
+
+/**
+ * 游戏初始化参数.
+ */
+public class DaldaRaSdkSetting {
+
+    private String appid;
+    private String appkey;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public void setAppid(String appid) {
+        this.appid = appid;
+    }
+
+    public String getAppkey() {
+        return appkey;
+    }
+
+    public void setAppkey(String appkey) {
+        this.appkey = appkey;
+    }
+}
