@@ -4,8 +4,4 @@ package com.daldara.game.sdk;
  * 回调为空异常.
  */
 public class SDKCallbackListenerNullException extends Exception {
-
-    public SDKCallbackListenerNullException(String msg) {
-        super(msg);
-    }
 }

@@ -26,7 +26,7 @@ public class BRCoreContext {
         Object code = BRCoreConfig.getSdkConfig().envParams.get("channelCode");
         Object name = BRCoreConfig.getSdkConfig().envParams.get("channelClass");
         try {
-            channel = (WeltaNiaChannel) Class.forName(String.valueOf(name)).newInstance();
+            channel = (WeltaNiaChannel) Class.forName(String.valueOf(name)).getDeclaredConstructor().newInstance();
             Method method = WeltaNiaChannel.class.getDeclaredMethod("setSdkCode", String.class, String.class);
             method.setAccessible(true);
             method.invoke(channel, String.valueOf(code), String.valueOf(name));
