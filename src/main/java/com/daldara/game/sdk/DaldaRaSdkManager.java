@@ -31,7 +31,7 @@ public class DaldaRaSdkManager implements BREventListener {
 
     // ====================================静态变量/方法===================================================================
 
-    private static DaldaRaSdkManager sdkManager;
+    private static volatile DaldaRaSdkManager sdkManager;
 
     /**
      * Lazily creates the single instance. Its constructor reads WeltaNiaApi internals, so that work
@@ -178,9 +178,9 @@ public class DaldaRaSdkManager implements BREventListener {
         pay.setProductId(data.getProductId());
         pay.setProductName(data.getProductName());
         // getMoney is parsed with Float.valueOf, which throws NumberFormatException for
-        // non-numeric text. The result is scaled to hundredths, and the int cast truncates any
-        // further fraction: "6.5" becomes "650".
-        pay.setProductPrice((int) (BRUtils.fmtFloat(Float.valueOf(data.getMoney())) * 100) + "");
+        // non-numeric text. The result is scaled to hundredths and rounded to the nearest
+        // whole one: "6.5" becomes "650".
+        pay.setProductPrice(Math.round(BRUtils.fmtFloat(Float.valueOf(data.getMoney())) * 100) + "");
         pay.setRoleId(data.getRoleId());
         pay.setRoleLevel(data.getRoleLevel());
         pay.setRoleName(data.getRoleName());

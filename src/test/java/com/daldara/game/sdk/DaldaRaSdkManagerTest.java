@@ -167,8 +167,10 @@ public class DaldaRaSdkManagerTest {
         String orderId = BzPay.getInstance().getParams().getOrderID();
 
         BzPay.getInstance().setPaid(true);
+        data.setMoney("1.05");
         sdk.pay(activity, data, listener);
         assertEquals("223 支付成功", next());
+        assertEquals("105", server.getLastForm().get("money"));
         assertFalse(order.equals(server.getLastForm().get("extension")));
         assertFalse(orderId.equals(BzPay.getInstance().getParams().getOrderID()));
     }
