@@ -65,7 +65,7 @@ public class DaldaRaSdkManager implements BREventListener {
     private SDKCallBackListener onUpRole = null;
     private SDKCallBackListener onPayment = null;
     private SDKCallBackListener onLogout = null;
-    private SDKCallBackListener onLogout2 = null;
+    private SDKCallBackListener onLogoutListener = null;
     private SDKCallBackListener onExit = null;
 
     // ====================================SDK参数===================================================
@@ -80,7 +80,7 @@ public class DaldaRaSdkManager implements BREventListener {
         // becomes sdkMap. Otherwise, a map holding "channelCode" becomes envMap.
         try {
             // 通过反射读取SDK内部的参数表
-            WeltaNiaApi api = (WeltaNiaApi) WeltaNiaApi.getInstance();
+            WeltaNiaApi api = WeltaNiaApi.getInstance();
             Method method = WeltaNiaApi.class.getDeclaredMethod("getSdkCore");
             method.setAccessible(true);
             Object core = method.invoke(api);
@@ -194,8 +194,8 @@ public class DaldaRaSdkManager implements BREventListener {
      * This listener takes precedence over the one passed to logoutSDK in onLogoutFinished, and it
      * stays set after use.
      */
-    public void setOnLogoutListener(SDKCallBackListener onLogout2) {
-        this.onLogout2 = onLogout2;
+    public void setOnLogoutListener(SDKCallBackListener onLogoutListener) {
+        this.onLogoutListener = onLogoutListener;
     }
 
     public boolean exitGame(Activity context, int keyCode, KeyEvent event, SDKCallBackListener onExit) {
@@ -325,11 +325,11 @@ public class DaldaRaSdkManager implements BREventListener {
 
     @Override
     public void onLogoutFinished(WeltaNiaState state) {
-        // When onLogout2 is set, it alone is notified, and only on success with code 215. Failures
+        // When onLogoutListener is set, it alone is notified, and only on success with code 215. Failures
         // are then not reported to anyone.
-        if (BRUtils.isNotEmpty(onLogout2)) {
+        if (BRUtils.isNotEmpty(onLogoutListener)) {
             if (state.isSuccess()) {
-                onLogout2.callBack(215, state.getMsg());    //执行登出
+                onLogoutListener.callBack(215, state.getMsg());    //执行登出
             }
         } else if (BRUtils.isNotEmpty(onLogout)) {
             if (state.isSuccess()) {

@@ -65,7 +65,7 @@ public class SdkManager implements BREventListener {
     private SDKCallBackListener onUpRole = null;
     private SDKCallBackListener onPayment = null;
     private SDKCallBackListener onLogout = null;
-    private SDKCallBackListener onLogout2 = null;
+    private SDKCallBackListener onLogoutListener = null;
     private SDKCallBackListener onExit = null;
 
     // ====================================SDK参数===================================================
@@ -80,7 +80,7 @@ public class SdkManager implements BREventListener {
         // becomes sdkMap. Otherwise, a map holding "channelCode" becomes envMap.
         try {
             // 通过反射读取SDK内部的参数表
-            WeltaNiaApi api = (WeltaNiaApi) WeltaNiaApi.getInstance();
+            WeltaNiaApi api = WeltaNiaApi.getInstance();
             Method method = WeltaNiaApi.class.getDeclaredMethod("getSdkCore");
             method.setAccessible(true);
             Object core = method.invoke(api);
@@ -194,22 +194,22 @@ public class SdkManager implements BREventListener {
      * This listener takes precedence over the one passed to logoutSDK in onLogoutFinished, and it
      * stays set after use.
      */
-    public void setOnLogoutListener(SDKCallBackListener onLogout2) {
-        this.onLogout2 = onLogout2;
+    public void setOnLogoutListener(SDKCallBackListener onLogoutListener) {
+        this.onLogoutListener = onLogoutListener;
     }
 
-    public boolean exitGame(Activity activity, int i, KeyEvent event, SDKCallBackListener onExit) {
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, SDKCallBackListener onExit) {
         // A null event is treated as a back-key press.
         if (event == null) {
             event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         }
         // A key code of 0 is treated as the back key.
-        if (i == 0) {
-            i = KeyEvent.KEYCODE_BACK;
+        if (keyCode == 0) {
+            keyCode = KeyEvent.KEYCODE_BACK;
         }
         // Only a back-key down starts the exit flow. The onExit listener is stored only in that
         // case.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             this.onExit = onExit;
             WeltaNiaApi.getInstance().onExit();
         }
@@ -325,11 +325,11 @@ public class SdkManager implements BREventListener {
 
     @Override
     public void onLogoutFinished(WeltaNiaState state) {
-        // When onLogout2 is set, it alone is notified, and only on success with code 215. Failures
+        // When onLogoutListener is set, it alone is notified, and only on success with code 215. Failures
         // are then not reported to anyone.
-        if (BRUtils.isNotEmpty(onLogout2)) {
+        if (BRUtils.isNotEmpty(onLogoutListener)) {
             if (state.isSuccess()) {
-                onLogout2.callBack(215, state.getMsg());    //执行登出
+                onLogoutListener.callBack(215, state.getMsg());    //执行登出
             }
         } else if (BRUtils.isNotEmpty(onLogout)) {
             if (state.isSuccess()) {
