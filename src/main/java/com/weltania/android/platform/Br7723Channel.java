@@ -162,7 +162,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
                 .add("serverID", fmtNull(payData.getServerId()))
                 .add("serverName", fmtNull(payData.getServerName()))
                 .add("extension", fmtNull(payData.getOrderNum())) // 把第三方订单号当透传参数传下
-                .add("notifyUrl", (String) getParams("PayNotify", "")) // 配置付费回调地址
+                .add("notifyUrl", getParams("PayNotify", "")) // 配置付费回调地址
                 .add("sign", generationPaySign(payData)) // 数据签名，防篡改
                 .build();
         Request request = new Request.Builder().url(getParams("BZHost", "https://super-sdk.399online.com") + "/index.php/super/pay/getOrderID").post(body).build();
@@ -179,8 +179,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
                     JSONObject json = new JSONObject(response.body().string());
                     BRLogger.d("%s", json.toString());
                     if (json.getBoolean("status") == false) {
-                        String tips = json.getString("msg");
-                        throw new RuntimeException(tips);
+                        throw new RuntimeException(json.getString("msg"));
                     }
                     onStartPayment(payData, json.getJSONObject("data"));
 
@@ -211,7 +210,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
         payparams.setServerId(fmtNull(payData.getServerId())); //（必填字段）游戏中的区服ID 类型 String
         payparams.setServerName(fmtNull(payData.getServerName())); //（必填字段）游戏中的区服名 类型 String
         payparams.setVip(fmtNull(payData.getVipLevel())); //（必填字段）游戏中的区服中的VIP等级 类型 String
-        payparams.setPayNotifyUrl((String) getParams("PayNotify", "")); //（必填字段）支付结果的回调地址
+        payparams.setPayNotifyUrl(getParams("PayNotify", "")); //（必填字段）支付结果的回调地址
         payparams.setOrderID(orderID); // (必填字段）商户系统订单id
 
         BzPay.getInstance().pay(payparams);
@@ -222,7 +221,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
         String src = String.format("userID=%s&productID=%s&productName=%s&productDesc=%s&money=%s&roleID=%s&roleName=%s&roleLevel=%s&serverID=%s&serverName=%s&extension=%s&notifyUrl=%s%s",
                 userId, fmtNull(pay.getProductId()), fmtNull(pay.getProductName()), fmtNull(pay.getProductDesc()), pay.getProductPrice(), fmtNull(pay.getRoleId())
                 , fmtNull(pay.getRoleName()), fmtNull(pay.getRoleLevel()), fmtNull(pay.getServerId()), fmtNull(pay.getServerName()), fmtNull(pay.getOrderNum())
-                , getParams("PayNotify", ""), (String) getParams("BZAppKey", ""));
+                , getParams("PayNotify", ""), getParams("BZAppKey", ""));
         return BRUtils.getLongMd5(URLEncoder.encode(src).toLowerCase());
     }
 
@@ -256,17 +255,17 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
 
     private IBzSDKListener sdkListener = new IBzSDKListener() {
         @Override
-        public void onResult(int statusCode, String s) {
-            BRLogger.d("%d %s", statusCode, s);
+        public void onResult(int statusCode, String msg) {
+            BRLogger.d("%d %s", statusCode, msg);
             switch (statusCode) {
                 case 1: // 初始化成功
                     onInitSuccess();
                     break;
                 case 2: // 初始化失败
-                    onInitFailure(s);
+                    onInitFailure(msg);
                     break;
                 case 5: // 登录失败
-                    onLoginFailure(s);
+                    onLoginFailure(msg);
                     break;
                 case 10:
                     onPaymentSuccess(); // 支付通知由三方的支付回调为准
@@ -274,14 +273,14 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
                 case 11:
                 case 33:
                 case 34:
-                    onPaymentFailure(s);
+                    onPaymentFailure(msg);
                     break;
             }
         }
 
         @Override
-        public void onLoginResult(String s) {
-            BRLogger.d("%s", s);
+        public void onLoginResult(String result) {
+            BRLogger.d("%s", result);
         }
 
         @Override
@@ -313,8 +312,8 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
         }
 
         @Override
-        public void onSwitchAccount(String s) {
-            BRLogger.d("%s", s);
+        public void onSwitchAccount(String result) {
+            BRLogger.d("%s", result);
         }
     };
 
@@ -352,7 +351,7 @@ public class Br7723Channel extends WeltaNiaChannel implements BRLifecycleListene
 
     // 生成登录校验签名
     private String generationSign(UToken token) {
-        String key = (String) getParams("BZAppSecret", "");
+        String key = getParams("BZAppSecret", "");
         String sign = "userID=" + token.getUserID() + "token=" + token.getToken() + key;
         return BRUtils.getLongMd5(sign);
     }
