@@ -284,7 +284,7 @@ public class BRUIDebug extends BRUIFloatingBase {
                 params.x = 0;
 
                 windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-                windowManager.addView(BRUIDebug.this, params);
+                windowManager.addView(this, params);
                 // On success the queue is kept non-null, so caller-name lookups keep working.
                 return;
 

@@ -62,10 +62,10 @@ public class BRDevtool {
                 protected void onRunning() throws Throwable {
 
                     if (application instanceof BRApplication) {
-                        BRDevtool.this.onLoad(true);
+                        onLoad(true);
                     }
 
-                    BRDevtool.this.logEvent("WeltaNia", "9.6.4");
+                    logEvent("WeltaNia", "9.6.4");
 
                     try {
                         Field field = BRCoreContext.getChannel().getClass().getDeclaredField("TAG");
@@ -132,38 +132,37 @@ public class BRDevtool {
 
         ContentValues values = new ContentValues();
 
-        int kl = 0;
+        int index = 0;
         // data[0] to data[2] are always the timestamp, package and app name. Params start at
         // data[3].
-        values.put(String.format("data[%d]", kl++), System.currentTimeMillis());
-        values.put(String.format("data[%d]", kl++), packageName);
-        values.put(String.format("data[%d]", kl++), appName);
-        for (int l = 0; l < params.length; l++) {
+        values.put(String.format("data[%d]", index++), System.currentTimeMillis());
+        values.put(String.format("data[%d]", index++), packageName);
+        values.put(String.format("data[%d]", index++), appName);
+        for (int i = 0; i < params.length; i++) {
 
             // Empty params are skipped without using up an index, so later keys stay contiguous.
-            if (BRUtils.isEmpty(params[l])) {
+            if (BRUtils.isEmpty(params[i])) {
                 continue;
             }
 
-            String key = String.format("data[%d]", kl++);
+            String key = String.format("data[%d]", index++);
 
-            if (isPrimitiveValue(params[l])) {
-                values.put(key, String.valueOf(params[l]));
-            } else if (params[l] instanceof Object[]) {
+            if (isPrimitiveValue(params[i])) {
+                values.put(key, String.valueOf(params[i]));
+            } else if (params[i] instanceof Object[]) {
                 // Gives back the index reserved above, so the array elements fill it. For example,
                 // ("a", null, {1, obj}) gives data[3]="a", data[4]="1" and data[5]=JSON of obj.
-                kl--;
-                Object[] objects = (Object[]) params[l];
-                for (Object object : objects) {
-                    String k = String.format("data[%d]", kl++);
+                index--;
+                for (Object object : (Object[]) params[i]) {
+                    String elementKey = String.format("data[%d]", index++);
                     if (isPrimitiveValue(object)) {
-                        values.put(k, String.valueOf(object));
+                        values.put(elementKey, String.valueOf(object));
                     } else {
-                        values.put(k, BRJson.toJson(object));
+                        values.put(elementKey, BRJson.toJson(object));
                     }
                 }
             } else {
-                values.put(key, BRJson.toJson(params[l]));
+                values.put(key, BRJson.toJson(params[i]));
             }
         }
 
@@ -254,7 +253,7 @@ public class BRDevtool {
                 Activity activity = BRCoreActivity.getTopActivity();
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Runtime permission requests exist only from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activity.requestPermissions(permissions, DEVTOOL_REQUEST_CODE);
                 } else {
                     BRUtils.longToast("请使用Android版本高于6.0设备测试该功能.");
@@ -275,7 +274,7 @@ public class BRDevtool {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                 // Android 6.0以下版本不需要检查权限, apk安装时已全部授权.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activity.requestPermissions(permissions, DEVTOOL_REQUEST_CODE);
                 } else {
                     BRUtils.longToast("请使用版本高于6.0的设备测试该功能.");
